@@ -1,0 +1,11 @@
+// Stand-in for React Native's bridge type of this name, whose published .aar needs native
+// libraries that don't load on a JVM. Only the members that app.util.JsonBridgeUtils calls.
+package com.facebook.react.bridge
+
+object Arguments {
+    @JvmStatic
+    fun createArray(): WritableArray = BridgeArray()
+
+    @JvmStatic
+    fun createMap(): WritableMap = BridgeMap()
+}

@@ -1,0 +1,8 @@
+// Stand-in for React Native's bridge type of this name, whose published .aar needs native
+// libraries that don't load on a JVM. Only the members that app.util.JsonBridgeUtils calls.
+package com.facebook.react.bridge
+
+interface ReadableMapKeySetIterator {
+    fun hasNextKey(): Boolean
+    fun nextKey(): String
+}
