@@ -450,12 +450,14 @@ abstract class JsonBridgeUtils {
 
             for (i in 0 until json.length()) {
                 value = json[i]
-                // Float and Double are tested before Number, so decimal values are not passed
-                // through getInt.
-                if (value is Float || value is Double) {
+                // Float, Double and Long are tested before Number, so decimal and large values are
+                // not passed through getInt.
+                if (value is Float || value is Double || value is Long) {
                     array.pushDouble(json.getDouble(i))
                 } else if (value is Number) {
                     array.pushInt(json.getInt(i))
+                } else if (value is Boolean) {
+                    array.pushBoolean(json.getBoolean(i))
                 } else if (value is String) {
                     array.pushString(json.getString(i))
                 } else if (value is JSONObject) {
@@ -480,12 +482,14 @@ abstract class JsonBridgeUtils {
                 val key = iterator.next()
                 value = jsonObject[key]
 
-                // Float and Double are tested before Number, so decimal values are not passed
-                // through getInt.
-                if (value is Float || value is Double) {
+                // Float, Double and Long are tested before Number, so decimal and large values are
+                // not passed through getInt.
+                if (value is Float || value is Double || value is Long) {
                     writableMap.putDouble(key, jsonObject.getDouble(key))
                 } else if (value is Number) {
                     writableMap.putInt(key, jsonObject.getInt(key))
+                } else if (value is Boolean) {
+                    writableMap.putBoolean(key, jsonObject.getBoolean(key))
                 } else if (value is String) {
                     writableMap.putString(key, jsonObject.getString(key))
                 } else if (value is JSONObject) {

@@ -64,7 +64,7 @@ class JsonBridgeUtilsTest {
 
     @Test
     fun jsonToBridgeData() {
-        val json = JSONObject("""{"count":3,"ratio":2.5,"name":"x","none":null,"inner":{"depth":1},"list":[4,0.5,"y",null]}""")
+        val json = JSONObject("""{"count":3,"ratio":2.5,"name":"x","none":null,"inner":{"depth":1},"list":[4,0.5,"y",null,true],"on":false,"ts":1700000000000}""")
         val map = JsonBridgeUtils.toWritableMap(json)
         assertEquals(3, map.getInt("count"))
         assertEquals(2.5, map.getDouble("ratio"), 0.0)
@@ -72,11 +72,14 @@ class JsonBridgeUtilsTest {
         assertEquals(ReadableType.Null, map.getType("none"))
         assertEquals(1, map.getMap("inner")!!.getInt("depth"))
         val list = map.getArray("list")!!
-        assertEquals(4, list.size())
+        assertEquals(5, list.size())
         assertEquals(4, list.getInt(0))
         assertEquals(0.5, list.getDouble(1), 0.0)
         assertEquals("y", list.getString(2))
         assertEquals(ReadableType.Null, list.getType(3))
+        assertEquals(true, list.getBoolean(4))
+        assertEquals(false, map.getBoolean("on"))
+        assertEquals(1.7E12, map.getDouble("ts"), 0.0)
         val array = JsonBridgeUtils.toWritableArray(JSONArray("""[{"a":"b"},[2]]"""))
         assertEquals("b", array.getMap(0)!!.getString("a"))
         assertEquals(2, array.getArray(1)!!.getInt(0))

@@ -15,6 +15,7 @@ class BridgeArray(vararg items: Any?) : WritableArray {
     override fun getArray(index: Int): ReadableArray? = items[index] as ReadableArray?
 
     override fun pushNull() { items.add(null) }
+    override fun pushBoolean(value: Boolean) { items.add(value) }
     override fun pushInt(value: Int) { items.add(value) }
     override fun pushDouble(value: Double) { items.add(value) }
     override fun pushString(value: String?) { items.add(value) }

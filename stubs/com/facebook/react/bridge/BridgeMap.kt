@@ -20,6 +20,7 @@ class BridgeMap(vararg entries: Pair<String, Any?>) : WritableMap {
     override fun getArray(name: String): ReadableArray? = entries[name] as ReadableArray?
 
     override fun putNull(key: String) { entries[key] = null }
+    override fun putBoolean(key: String, value: Boolean) { entries[key] = value }
     override fun putInt(key: String, value: Int) { entries[key] = value }
     override fun putDouble(key: String, value: Double) { entries[key] = value }
     override fun putString(key: String, value: String?) { entries[key] = value }

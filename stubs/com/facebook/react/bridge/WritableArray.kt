@@ -4,6 +4,7 @@ package com.facebook.react.bridge
 
 interface WritableArray : ReadableArray {
     fun pushNull()
+    fun pushBoolean(value: Boolean)
     fun pushInt(value: Int)
     fun pushDouble(value: Double)
     fun pushString(value: String?)

@@ -4,6 +4,7 @@ package com.facebook.react.bridge
 
 interface WritableMap : ReadableMap {
     fun putNull(key: String)
+    fun putBoolean(key: String, value: Boolean)
     fun putInt(key: String, value: Int)
     fun putDouble(key: String, value: Double)
     fun putString(key: String, value: String?)
