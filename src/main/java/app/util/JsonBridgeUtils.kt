@@ -79,10 +79,10 @@ abstract class JsonBridgeUtils {
                 )
             }
 
-            // Kind 4 returns the result of SoLoader.n. Any other kind returns true, because
+            // Kind 4 returns the result of SoLoader.loadLibrary. Any other kind returns true, because
             // System.loadLibrary throws on failure rather than returning.
             return when (delegate.kind) {
-                4 -> SoLoader.n(0, libName)
+                4 -> SoLoader.loadLibrary(libName, 0)
                 else -> {
                     System.loadLibrary(libName)
                     true

@@ -6,6 +6,7 @@ import buffer.GrowableBuffer
 import com.facebook.react.bridge.BridgeArray
 import com.facebook.react.bridge.BridgeMap
 import com.facebook.react.bridge.ReadableType
+import com.facebook.soloader.SoLoader
 import imageformat.ImageHeaderHolder
 import imageformat.ImageType
 import imageformat.ImageTypeValue
@@ -145,10 +146,15 @@ class JsonBridgeUtilsTest {
 
     @Test
     fun nativeLibraryLoadingThroughSoLoader() {
-        JsonBridgeUtils.initNativeLoader(NativeLoaderDelegate(4))
-        assertTrue(JsonBridgeUtils.loadNativeLibrary("jsound"))
-        // SoLoader answers false for a library it has loaded already
-        assertEquals(false, JsonBridgeUtils.loadNativeLibrary("jsound"))
+        val loaded = mutableListOf<String>()
+        SoLoader.setSystemLoadLibraryWrapper { loaded.add(it) }
+        try {
+            JsonBridgeUtils.initNativeLoader(NativeLoaderDelegate(4))
+            assertTrue(JsonBridgeUtils.loadNativeLibrary("jsound"))
+            assertEquals(listOf("jsound"), loaded)
+        } finally {
+            SoLoader.setSystemLoadLibraryWrapper(null)
+        }
     }
 
     @Test
