@@ -1,5 +1,5 @@
-// Stand-in for Material Components' date picker helper of this name, which the registries here
-// don't serve: b(skeleton, locale) gives ICU's date format for that skeleton and locale, in UTC.
+// Stand-in for a Material Components date picker helper, which the published library keeps to its
+// own package: b(skeleton, locale) gives ICU's date format for that skeleton and locale, in UTC.
 package com.google.android.material.datepicker
 
 import android.icu.text.DateFormat
