@@ -123,12 +123,10 @@ abstract class JsonBridgeUtils {
             val headerMaxLength: Int = config.maxHeaderLength
             val imageHeaderBytes = ByteArray(headerMaxLength)
 
-            var headerSize = 0
-            val canMarkSupported = inputStream.markSupported()
             // When the stream supports mark, the header is read and then reset, so the caller can
             // still decode from the first byte. Otherwise the header bytes are consumed. On a
             // short stream, headerSize can be less than headerMaxLength.
-            headerSize = if (canMarkSupported) {
+            val headerSize = if (inputStream.markSupported()) {
                 try {
                     inputStream.mark(headerMaxLength)
                     StreamUtils.readBytes(inputStream, imageHeaderBytes, headerMaxLength)
@@ -144,12 +142,6 @@ abstract class JsonBridgeUtils {
                 && WebpSignatures.matchesAt(0, imageHeaderBytes, WebpSignatures.RIFF_HEADER)
                 && WebpSignatures.matchesAt(8, imageHeaderBytes, WebpSignatures.WEBP_HEADER)
             ) {
-                check(
-                    headerSize >= 20
-                            && WebpSignatures.matchesAt(0, imageHeaderBytes, WebpSignatures.RIFF_HEADER)
-                            && WebpSignatures.matchesAt(8, imageHeaderBytes, WebpSignatures.WEBP_HEADER)
-                )
-
                 if (WebpSignatures.matchesAt(
                         12,
                         imageHeaderBytes,
@@ -172,11 +164,7 @@ abstract class JsonBridgeUtils {
                     && WebpSignatures.matchesAt(12, imageHeaderBytes, WebpSignatures.VP8X_HEADER)
                 ) {
                     // Webp animation
-                    val isAnimated = WebpSignatures.matchesAt(
-                        12,
-                        imageHeaderBytes,
-                        WebpSignatures.VP8X_HEADER
-                    ) and (imageHeaderBytes[20].toInt() and 0x02 == 0x02)
+                    val isAnimated = imageHeaderBytes[20].toInt() and 0x02 == 0x02
                     // Animation is tested before alpha, so an animated file that also has alpha
                     // reports WEBP_ANIMATED.
                     if (isAnimated) {
@@ -184,11 +172,7 @@ abstract class JsonBridgeUtils {
                     }
 
                     // Webp extended with alpha
-                    val hasAlpha = WebpSignatures.matchesAt(
-                        12,
-                        imageHeaderBytes,
-                        WebpSignatures.VP8X_HEADER
-                    ) and (imageHeaderBytes[20].toInt() and 0x10 == 0x10)
+                    val hasAlpha = imageHeaderBytes[20].toInt() and 0x10 == 0x10
                     if (hasAlpha) {
                         return ImageTypeValue.WEBP_EXTENDED_WITH_ALPHA
                     }
