@@ -273,14 +273,13 @@ abstract class JsonBridgeUtils {
         fun makeLogTag(str: String): String {
             // Before API 26, tags are cut to 23 characters. "TRuntime." takes 9, so only the first
             // 14 characters of str remain.
-            return if (Build.VERSION.SDK_INT < 26) {
+            return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 // Tags prior to Oreo have a 23-character limit
-                val logClass = "TRuntime."
-                val myStr = logClass + str
-                if (myStr.length > 23) myStr.substring(
+                val tag = "TRuntime.$str"
+                if (tag.length > 23) tag.substring(
                     0,
                     23
-                ) else myStr
+                ) else tag
             } else {
                 "TRuntime.$str"
             }
