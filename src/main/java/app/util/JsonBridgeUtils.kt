@@ -429,10 +429,9 @@ abstract class JsonBridgeUtils {
         @JvmStatic
         fun toWritableArray(json: JSONArray): WritableArray {
             val array = Arguments.createArray()
-            var value: Any
 
             for (i in 0 until json.length()) {
-                value = json[i]
+                val value = json[i]
                 // Float, Double and Long are tested before Number, so decimal and large values are
                 // not passed through getInt.
                 if (value is Float || value is Double || value is Long) {
@@ -458,12 +457,11 @@ abstract class JsonBridgeUtils {
         @JvmStatic
         fun toWritableMap(jsonObject: JSONObject): WritableMap {
             val writableMap = Arguments.createMap()
-            var value: Any
             val iterator = jsonObject.keys()
 
             while (iterator.hasNext()) {
                 val key = iterator.next()
-                value = jsonObject[key]
+                val value = jsonObject[key]
 
                 // Float, Double and Long are tested before Number, so decimal and large values are
                 // not passed through getInt.
